@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -236,12 +237,13 @@ public final class POIUtil {
 			SheetHandler 	   handler 	  = new SheetHandler( sst,event );
 			parser.setContentHandler( handler );
 
+			final Iterator<InputStream> sheets = r.getSheetsData();	// ワークブックのシート順
 			for( int si=0; si<sheetNames.length; si++ ) {
 				// 最初に名前をセットする。
 				handler.setSheetName( sheetNames[si],si );
 
 				try{
-					in =  r.getSheet( "rId" + (si+1) );
+					in =  sheets.next();
 					parser.parse( new InputSource( in ) );
 				}
 				finally {
