@@ -39,10 +39,10 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.xmlbeans.XmlException;
-import org.solmevan.fukurou.system.Closer;
 import org.solmevan.fukurou.system.HybsConst;
 import org.solmevan.fukurou.system.OgRuntimeException;
 import org.solmevan.fukurou.system.ThrowUtil;
+import org.solmevan.fukurou.util.Closer;
 import org.solmevan.fukurou.util.FileInfo;
 
 /**
