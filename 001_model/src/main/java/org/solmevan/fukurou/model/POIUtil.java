@@ -459,7 +459,13 @@ public final class POIUtil {
         case FORMULA :
             FormulaEvaluator eval = cell.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator();
             try {
-                value = getValue( eval.evaluateInCell(cell) );
+                // 数式はセルに残したまま、計算した結果の値を取得します。
+                switch( eval.evaluateFormulaCellEnum(cell) ) {
+                case NUMERIC : value = getNumericTypeString( cell ) ; break;
+                case STRING  : value = cell.getRichStringCellValue().getString(); break;
+                case BOOLEAN : value = String.valueOf( cell.getBooleanCellValue() ); break;
+                default      : break;
+                }
             }
             catch(Throwable t) {
                 String errMsg = "セルフォーマットが解析できません。Formula=["+cell.getCellFormula() + "]"
@@ -555,6 +561,7 @@ public final class POIUtil {
             int firstRowNum = sheet.getFirstRowNum() ;
             final int   lastRowNum = sheet.getLastRowNum() ;
             final Row sfirst = sheet.getRow( firstRowNum );
+            if ( sfirst == null ) { continue ; }    // 行の無いシートは飛ばします。
             final short firstCellNum = sfirst.getFirstCellNum();
             final short   lastCellNum = sfirst.getLastCellNum();
 

@@ -197,6 +197,7 @@ public class POIUtilTest {
         final List<String> got = new ArrayList<>();
         for ( final Cell cell : row ) { got.add( POIUtil.getValue( cell ) ); }
         assertEquals( Arrays.asList( "20240315000000" , "3" , "1.25" , "12,345.68" , "6" ) , got );
+        assertEquals( "B1*2" , row.getCell( 4 ).getCellFormula() );     // 読むだけで数式を消さないこと
     }
 
     @Test
@@ -225,6 +226,7 @@ public class POIUtilTest {
     @Test
     public void autoCellSizeWidensToContentUpToMultiple() {
         final Workbook wb = new HSSFWorkbook();
+        wb.createSheet();       // 行の無いシートは飛ばすこと
         final Sheet sheet = wb.createSheet();
         final Row row = sheet.createRow( 0 );
         row.createCell( 0 ).setCellValue( "twelve chars" );

@@ -25,6 +25,7 @@ import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Section;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -226,8 +227,9 @@ public final class POIUtil {
 	 */
 	public static void excelReader2( final String filePath,final POIEvent event ) {
 		InputStream  in	 = null;
+		OPCPackage   pkg = null;
 		try {
-			OPCPackage pkg = OPCPackage.open(filePath);
+			pkg = OPCPackage.open( filePath,PackageAccess.READ );	// 読取のみ(閉じても書き戻さない)
 			XSSFReader r = new XSSFReader( pkg );
 			String[] sheetNames = getSheetNames( r );
 
@@ -253,6 +255,9 @@ public final class POIUtil {
 		}
 		catch( Exception ex ) {
 			throw new RuntimeException( ".xlsx\u306e\u30d5\u30a1\u30a4\u30eb\u89e3\u6790\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002 filename=" + filePath + "\n"  + ex.getMessage(),ex );
+		}
+		finally {
+			Closer.ioClose( pkg );
 		}
 	}
 
@@ -388,11 +393,16 @@ public final class POIUtil {
 				value = String.valueOf(cell.getBooleanCellValue());
 				break;
 			case Cell.CELL_TYPE_FORMULA:
-				// 数式の場合は、計算した結果の値を取得します。
+				// 数式の場合は、計算した結果の値を取得します。(数式はセルに残します)
 				final Workbook wb = cell.getSheet().getWorkbook();
 				final FormulaEvaluator	evaluator	= wb.getCreationHelper().createFormulaEvaluator();
 				try {
-					value = getValue( evaluator.evaluateInCell( cell ));
+					switch( evaluator.evaluateFormulaCell( cell ) ) {
+						case Cell.CELL_TYPE_STRING:		value = cell.getRichStringCellValue().getString();		break;
+						case Cell.CELL_TYPE_NUMERIC:	value = getNumericTypeString( cell );					break;
+						case Cell.CELL_TYPE_BOOLEAN:	value = String.valueOf( cell.getBooleanCellValue() );	break;
+						default:	break;
+					}
 				}
 				catch( final Throwable ex ) {
 					throw new RuntimeException( "\u30bb\u30eb\u30d5\u30a9\u30fc\u30de\u30c3\u30c8\u304c\u89e3\u6790\u3067\u304d\u307e\u305b\u3093\u3002Formula=["
@@ -444,6 +454,7 @@ public final class POIUtil {
 
 			// 列の範囲は、シートの先頭行から求めます。
 			final Row	row	= sheet.getRow( startRow1 );
+			if( row == null ) { continue; }		// 行の無いシートは飛ばします。
 
 			final int startCell = row.getFirstCellNum();
 			final int endCell   = row.getLastCellNum();

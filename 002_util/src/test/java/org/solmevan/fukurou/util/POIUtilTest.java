@@ -148,9 +148,13 @@ public class POIUtilTest {
 		wb.setSheetOrder( "メモ",0 );	// シートの定義順と、関連(rId)の順を変えます。
 
 		final Collect ev = new Collect();
-		POIUtil.excelReader2( save( wb,"a.xlsx" ),ev );
+		final File file = new File( save( wb,"a.xlsx" ) );
+		POIUtil.excelReader2( file.getPath(),ev );
 		assertEquals( Arrays.asList(
 				"m|メモ|[0, 0, 0]", "2.5|メモ|[0, 0, 1]", "f|First|[1, 1, 27]" ), ev.items );
+		for( final File fd : new File( "/proc/self/fd" ).listFiles() ) {	// 読み終えたファイルは閉じていること
+			assertTrue( fd.getName(), !fd.getCanonicalFile().equals( file.getCanonicalFile() ) );
+		}
 	}
 
 	@Test
@@ -176,8 +180,22 @@ public class POIUtilTest {
 		style.setDataFormat( wb.createDataFormat().getFormat( "yyyy/mm/dd" ) );
 		date.setCellStyle( style );
 		row.createCell( 1 ).setCellValue( 1.234567 );
+		row.createCell( 2 ).setCellFormula( "B1*2" );
 
 		assertEquals( "20240315000000", POIUtil.getValue( date ) );
 		assertEquals( "1.2346", POIUtil.getValue( row.getCell( 1 ) ) );
+		assertEquals( "2.4691", POIUtil.getValue( row.getCell( 2 ) ) );
+		assertEquals( "B1*2", row.getCell( 2 ).getCellFormula() );	// 読むだけで数式を消さないこと
+	}
+
+	@Test
+	public void autoCellSizeSkipsSheetWithoutRows() {
+		final HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet( "Empty" );
+		final Sheet sheet = wb.createSheet( "S" );
+		sheet.createRow( 0 ).createCell( 0 ).setCellValue( "a rather long value" );
+
+		POIUtil.autoCellSize( wb,2,0 );
+		assertTrue( sheet.getDefaultColumnWidth() * 256 < sheet.getColumnWidth( 0 ) );
 	}
 }
