@@ -265,8 +265,8 @@ public final class POIUtil {
             int                   row  = 0;  // 処理行番号
             List<XWPFParagraph> parList  = xwpf.getParagraphs();
 
-            for( XWPFParagraph papa : parList ) {
-                String line  = papa.getParagraphText();
+            for( XWPFParagraph para : parList ) {
+                String line  = para.getParagraphText();
                 line = line.trim();
 
                 tConv.change( line , String.valueOf(row++) );
@@ -337,9 +337,9 @@ public final class POIUtil {
             bis = new BufferedInputStream( new FileInputStream(file) );
 
             XMLSlideShow pptx = new XMLSlideShow(bis);
-            XSLFPowerPointExtractor ex = new XSLFPowerPointExtractor( pptx );
+            XSLFPowerPointExtractor extractor = new XSLFPowerPointExtractor( pptx );
 
-            String text = ex.getText();
+            String text = extractor.getText();
             String[] line = text.split("\\n");
 
             for( int row=0 ; row<line.length ; row++ ) {
@@ -380,7 +380,7 @@ public final class POIUtil {
                                      final TextConverter<String,String> tConv ) {
 
         ExcelModel exm = new ExcelModel(file,true);
-        exm.textConverter( (value,ccmnt) -> {tConv.change(value,ccmnt); return null; } );
+        exm.textConverter( (value,cmnt) -> {tConv.change(value,cmnt); return null; } );
     }
 
 
@@ -403,7 +403,7 @@ public final class POIUtil {
         else {
 
         // [A-Z]{RC} を分離するために[-]区切りで前後に分ける。
-        Integer tRC = Integer.valueOf( kigo.indexOf('-') );
+        final int tRC = kigo.indexOf('-');
         if( tRC <= 0 ) {
             for( int i=0; i<kigo.length(); i++ ) {
                 char tmp = kigo.charAt( i );
@@ -419,8 +419,8 @@ public final class POIUtil {
             }
         }
         else {
-            row = Integer.parseInt( kigo.substring(0,tRC.intValue()) ) ;
-            col = Integer.parseInt( kigo.substring(tRC.intValue()+1) ) ;
+            row = Integer.parseInt( kigo.substring(0,tRC) ) ;
+            col = Integer.parseInt( kigo.substring(tRC+1) ) ;
         }
         }
 
@@ -555,7 +555,7 @@ public final class POIUtil {
         for ( int indx=0; indx<numberOfSheets; indx++ ) {
             final Sheet sheet  = workbook.getSheetAt( indx );
             // カラム幅の上限(1/256文字単位)
-            final int pixMax = sheet.getDefaultColumnWidth() * 256 * multiple ;
+            final int maxWidth = sheet.getDefaultColumnWidth() * 256 * multiple ;
 
             // Excelデータの行・列の初期値を調査
             int firstRowNum = sheet.getFirstRowNum() ;
@@ -573,8 +573,8 @@ public final class POIUtil {
                 if ( autoWidth >= 0 ) {
                     // 文字数単位を、1/256文字単位に変換
                     int width = (int)Math.ceil( autoWidth * 256 ) ;
-                    if ( pixMax >= 0 && width > pixMax ) {
-                        width = pixMax ;
+                    if ( maxWidth >= 0 && width > maxWidth ) {
+                        width = maxWidth ;
                     }
                     sheet.setColumnWidth( cell , width ) ;
                 }
@@ -604,7 +604,7 @@ public final class POIUtil {
 
             final int lastRn = sheet.getLastRowNum();
 
-            boolean dlte  = true ;  // 有効なセルが見つかるまでは true で、その行を削除する。
+            boolean delete  = true ;  // 有効なセルが見つかるまでは true で、その行を削除する。
 
             // 最終行から先頭行に向かってループ
             for ( int rn=lastRn ; startRow <= rn && 0 <= rn; rn-- ) {
@@ -620,7 +620,7 @@ public final class POIUtil {
                     final String item = getValue( cell ) ;
                     if ( cell.getCellTypeEnum() != CellType.BLANK
                       && item != null && item.length() > 0 ) {
-                        dlte  = false  ;
+                        delete  = false  ;
                         break ;
                     }
                     if ( cell.getCellStyle() == null ) {
@@ -631,11 +631,11 @@ public final class POIUtil {
                         continue ;
                     }
                     // スタイルを持つセルは有効データ扱い
-                    dlte  = false  ;
+                    delete  = false  ;
                     break ;
                 }
 
-                if ( dlte ) { sheet.removeRow( row ); }
+                if ( delete ) { sheet.removeRow( row ); }
                 else if ( !holdFlag ) { break ; }
             }
         }
@@ -699,18 +699,18 @@ public final class POIUtil {
         final int workLen = workbook.getNumberOfNames();
         final Set<String> nmSet = new TreeSet<>();  // ソートして重複を除く
         for ( int indx=0; indx<workLen; indx++ ) {
-            String nn = null ;
-            String bn = null ;
+            String name = null ;
+            String formula = null ;
             Name nm = workbook.getNameAt( indx );
             try {
-                nn = nm.getNameName();
-                bn = nm.getRefersToFormula();
+                name = nm.getNameName();
+                formula = nm.getRefersToFormula();
             }
             catch( RuntimeException ex ) {
-                String msg = "POIUtil"+":RefersToFormula Error! name=[" + nn + "]" + ex.getMessage() ;
+                String msg = "POIUtil"+":RefersToFormula Error! name=[" + name + "]" + ex.getMessage() ;
                 System.out.println( msg );  // 例外にせず、メッセージを出して処理を続ける
             }
-            nmSet.add( nn + "\t" + bn );
+            nmSet.add( name + "\t" + formula );
         }
         return nmSet.toArray( new String[ nmSet.size() ] );
     }
@@ -731,7 +731,7 @@ public final class POIUtil {
         final Set<String> nmSet = new TreeSet<>();  // ソートして重複を除く
 
         for ( int indx=0; indx<workLen; indx++ ) {
-            final CellStyle style = workbook.getCellStyleAt( (short)indx );
+            final CellStyle style = workbook.getCellStyleAt( indx );
 
             // 自分の名前があればそれを、無ければ親スタイルの名前を格納
             if ( style instanceof HSSFCellStyle ) {
@@ -795,8 +795,7 @@ public final class POIUtil {
 
         int id = col ;
         while ( id >= 26 ) {
-            int x = id % 26;
-            kigo.append( (char)( 'A' + x ) );
+            kigo.append( (char)( 'A' + id % 26 ) );
             id = id / 26 - 1;
         }
         kigo.append( (char)('A'+id%26) ).reverse().append( row + 1 );
