@@ -14,7 +14,7 @@ import org.apache.poi.ss.usermodel.Workbook;
  * @og.group ファイル変換
  */
 public class ExcelModel {
-    private Workbook wkbook ;
+    private Workbook workbook ;
 
     /**
      * ファイルを指定して、ExcelModel を作成します。
@@ -24,7 +24,7 @@ public class ExcelModel {
      */
     public ExcelModel( final File file , final boolean isOpen ) {
         if ( isOpen ) {
-            wkbook = POIUtil.createWorkbook( file );
+            workbook = POIUtil.createWorkbook( file );
         }
     }
 
@@ -37,7 +37,7 @@ public class ExcelModel {
      * @param   conv    TextConverterインターフェイスです。
      */
     public void textConverter( final TextConverter<String,String> conv ) {
-        for ( final Sheet sheet : wkbook ) {
+        for ( final Sheet sheet : workbook ) {
             final String shName = sheet.getSheetName();
             for ( final Row row : sheet ) {
                 for ( final Cell cell : row ) {

@@ -20,7 +20,7 @@ public final class FileInfo {
 	 */
 	public static String getSUFIX( final File file ) {
 		final String name = file.getName();
-		final int ad = name.lastIndexOf( '.' );
-		return ad < 0 ? "" : name.substring( ad+1 ).toLowerCase( Locale.JAPAN );
+		final int dot = name.lastIndexOf( '.' );
+		return dot < 0 ? "" : name.substring( dot+1 ).toLowerCase( Locale.JAPAN );
 	}
 }
