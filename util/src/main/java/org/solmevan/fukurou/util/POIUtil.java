@@ -458,19 +458,18 @@ public final class POIUtil {
 
 			final int startCell = row.getFirstCellNum();
 			final int endCell   = row.getLastCellNum();
-			int width,min,max;
-			double ftmpW ;
+			int width;
+			double autoWidth ;
 
 			// 開始行は、シートの先頭行と指定行の大きい方とする。
 			final int startRow2 = startRow1 < startRow ? startRow : startRow1;
 
 			for( int ci=startCell; ci<endCell; ci++ ) {
-				ftmpW = SheetUtil.getColumnWidth( sheet, ci, true, startRow2, endRow1 );
-				if( ftmpW >=0 ) {
-					width = (int)Math.ceil(ftmpW * 256);
-					max = defMaxWidth;
-					// max 値がマイナスの場合は、考慮しない。
-					if( max >=0 && width > max ) { width = max; }
+				autoWidth = SheetUtil.getColumnWidth( sheet, ci, true, startRow2, endRow1 );
+				if( autoWidth >=0 ) {
+					width = (int)Math.ceil(autoWidth * 256);
+					// defMaxWidth 値がマイナスの場合は、考慮しない。
+					if( defMaxWidth >=0 && width > defMaxWidth ) { width = defMaxWidth; }
 
 					sheet.setColumnWidth( ci,width );
 				}
