@@ -723,27 +723,27 @@ public final class POIUtil {
 					break;
 				case 'W' :
 					wordReader( fileName, new POIEvent(){
-						public void readText( final String text,final String nth,final int... rowIndex ){
-							System.out.println( "S[" + rowIndex[0] + "],P[" + fileName + "],G[" + rowIndex[2] + "],C[" + nth + "]=" + text );
+						public void readText( final String text,final String title,final int... indexes ){
+							System.out.println( "S[" + indexes[0] + "],P[" + fileName + "],G[" + indexes[2] + "],C[" + title + "]=" + text );
 						}
 					});
 					break;
 				case 'P' :
 					pptReader( fileName,new POIEvent(){
-						public void readText( final String text,final String nth,final int... rowIndex ){
-							System.out.println( "S[" + rowIndex[0] + "],T[" + fileName + "]=" + text );
+						public void readText( final String text,final String title,final int... indexes ){
+							System.out.println( "S[" + indexes[0] + "],T[" + fileName + "]=" + text );
 						}
 					});
 					break;
 				case 'E' :
 					excelReader( fileName,new POIEvent(){
 						String lastSheetName = "";
-						public void readText( final String text,final String nth,final int... rowIndex ){
-							if( !lastSheetName.equals( nth ) ) {
-								System.out.println( "Sheet=" + nth + ":S[" + rowIndex[0] + "]" );
-								lastSheetName = nth;
+						public void readText( final String text,final String title,final int... indexes ){
+							if( !lastSheetName.equals( title ) ) {
+								System.out.println( "Sheet=" + title + ":S[" + indexes[0] + "]" );
+								lastSheetName = title;
 							}
-							System.out.println( "R[" + rowIndex[1] + "],C[" + rowIndex[2] + "]=" + text );
+							System.out.println( "R[" + indexes[1] + "],C[" + indexes[2] + "]=" + text );
 						}
 					});
 					break;
@@ -752,18 +752,18 @@ public final class POIUtil {
 					excelReader( fileName,new POIEvent(){
 						int vsheetIndex = -1;
 						int vrowIndex  = -1;
-						public void readText( final String text,final String nth,final int... rowIndex ){
-							if( vsheetIndex != rowIndex[0] ) {
+						public void readText( final String text,final String title,final int... indexes ){
+							if( vsheetIndex != indexes[0] ) {
 								if( buf.length() > 0 ) {
 									System.out.println( buf );
 									buf.setLength( 0 );
 								}
-								System.out.println( "SheetName=" + nth + ":S[" + rowIndex[0] + ']' );
-								vsheetIndex = rowIndex[0];
+								System.out.println( "SheetName=" + title + ":S[" + indexes[0] + ']' );
+								vsheetIndex = indexes[0];
 								vrowIndex  = 0;
 							}
-							if( vrowIndex != rowIndex[1] ) {
-								vrowIndex = rowIndex[1];
+							if( vrowIndex != indexes[1] ) {
+								vrowIndex = indexes[1];
 								buf.append( CR );
 							}
 							buf.append( '\t' );
@@ -804,12 +804,12 @@ public final class POIUtil {
 				case 'X' :
 					excelReader2( fileName,new POIEvent(){
 						String lastSheetName = "";
-						public void readText( final String text,final String nth,final int... rowIndex ){
-							if( !lastSheetName.equals( nth ) ) {
-								System.out.println( "Sheet=" + nth + ":S[" + rowIndex[0] + "]" );
-								lastSheetName = nth;
+						public void readText( final String text,final String title,final int... indexes ){
+							if( !lastSheetName.equals( title ) ) {
+								System.out.println( "Sheet=" + title + ":S[" + indexes[0] + "]" );
+								lastSheetName = title;
 							}
-							System.out.println( "R[" + rowIndex[1] + "],C[" + rowIndex[2] + "]=" + text );
+							System.out.println( "R[" + indexes[1] + "],C[" + indexes[2] + "]=" + text );
 						}
 					});
 					break;

@@ -37,11 +37,11 @@ public class POIUtilTest {
 	/** POI では書けないので、LibreOffice で作った .doc です。 */
 	private static final String DOC = "src/test/resources/sample.doc";
 
-	/** 受け取った要素を "text|nth|index..." の形で貯めるイベントです。 */
+	/** 受け取った要素を "text|title|index..." の形で貯めるイベントです。 */
 	private static final class Collect implements POIEvent {
 		private final List<String> items = new ArrayList<String>();
-		public void readText( final String text,final String nth,final int... rowIndex ) {
-			items.add( text + "|" + nth + "|" + Arrays.toString( rowIndex ) );
+		public void readText( final String text,final String title,final int... indexes ) {
+			items.add( text + "|" + title + "|" + Arrays.toString( indexes ) );
 		}
 	}
 
